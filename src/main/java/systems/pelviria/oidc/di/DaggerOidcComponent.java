@@ -110,7 +110,7 @@ public final class DaggerOidcComponent {
         final AccountManagementService accountManagementServiceParam) {
       // Order matters: each provider is created after the providers it receives, because the
       // factories capture them when created.
-      this.provideConfigurationDatasourceProvider = DoubleCheck.provider(SystemPropertyConfigurationDatasource_Factory.create());
+      this.provideConfigurationDatasourceProvider = DoubleCheck.provider((Provider) SystemPropertyConfigurationDatasource_Factory.create());
       // Not wrapped in DoubleCheck, so every get() makes a new ConfigurationRepository. Only the
       // Configuration derived from it is cached below.
       this.configurationRepositoryProvider = ConfigurationRepository_Factory.create(provideConfigurationDatasourceProvider);
