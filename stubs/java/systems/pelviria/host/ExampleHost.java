@@ -5,14 +5,20 @@
 package systems.pelviria.host;
 
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -26,11 +32,13 @@ import systems.pelviria.accesscontrol.AccessControlService;
 import systems.pelviria.accesscontrol.event.PostLoginUser;
 import systems.pelviria.accountmanagement.AccountManagementService;
 import systems.pelviria.accountmanagement.AccountManager;
+import systems.pelviria.accountmanagement.CheckCredentialsResult;
 import systems.pelviria.core.osgi.PluginActivator;
 import systems.pelviria.core.service.CoreService;
 import systems.pelviria.core.service.DMXEvent;
 import systems.pelviria.core.service.EventListener;
 import systems.pelviria.core.service.Inject;
+import systems.pelviria.core.service.accesscontrol.Credentials;
 import systems.pelviria.oidc.OidcPlugin;
 
 public class ExampleHost {
@@ -47,9 +55,9 @@ public class ExampleHost {
 
     public final OidcPlugin plugin = new OidcPlugin();
     public final AccountManagementStandIn accountManagementService = new AccountManagementStandIn();
-    private final CoreServiceStandIn coreService = new CoreServiceStandIn();
+    final CoreServiceStandIn coreService = new CoreServiceStandIn();
     private final AccessControlService accessControlService = new AccessControlService() {};
-    private Server server;
+    Server server;
 
     /**
      * Usage: ExampleHost SETTINGS.properties. Ctrl-C stops it.
@@ -90,6 +98,7 @@ public class ExampleHost {
     private void serve(int port) throws Exception {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig().register(plugin))), "/*");
+        context.addServlet(new ServletHolder(new PasswordLoginServlet()), "/login");
         server = new Server(port);
         server.setHandler(context);
         server.start();
@@ -105,6 +114,30 @@ public class ExampleHost {
             server.stop();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The platform's part of a password login: POST /login?accountManager=NAME with HTTP Basic
+     * credentials asks that account manager to check them. 200 when they are good, 401 when not.
+     */
+    private class PasswordLoginServlet extends HttpServlet {
+
+        @Override
+        protected void doPost(HttpServletRequest request, HttpServletResponse response) {
+            AccountManager accountManager = accountManagementService.accountManagers.get(request.getParameter("accountManager"));
+            String authorization = request.getHeader("Authorization");
+            if (accountManager == null || authorization == null || !authorization.startsWith("Basic ")) {
+                response.setStatus(accountManager == null ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_UNAUTHORIZED);
+                return;
+            }
+            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring("Basic ".length())),
+                    StandardCharsets.UTF_8).split(":", 2);
+            CheckCredentialsResult result = accountManager.checkCredentials(
+                    new Credentials(credentials[0], credentials.length > 1 ? credentials[1] : ""));
+            response.setStatus(result == CheckCredentialsResult.LOOKUP_OR_CREATION_REQUIRED
+                    ? HttpServletResponse.SC_OK
+                    : HttpServletResponse.SC_UNAUTHORIZED);
         }
     }
 

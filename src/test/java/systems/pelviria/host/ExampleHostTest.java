@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.nimbusds.oauth2.sdk.AuthorizationRequest;
 import com.nimbusds.oauth2.sdk.ResponseType;
 import com.nimbusds.oauth2.sdk.Scope;
+import com.nimbusds.oauth2.sdk.util.URLUtils;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -14,6 +15,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -24,9 +27,14 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import systems.pelviria.accesscontrol.event.PostLoginUser;
+import systems.pelviria.idp.IdentityProvider;
 
 /**
  * The jobs, run through the example host as the platform runs the plug-in.
@@ -38,6 +46,7 @@ class ExampleHostTest {
     private static final Logger pluginLogger = Logger.getLogger("systems.pelviria.oidc");
 
     private final List<String> logged = new CopyOnWriteArrayList<>();
+    private final List<String> loggedIn = new CopyOnWriteArrayList<>();
     private final Handler logHandler = new Handler() {
         @Override
         public void publish(LogRecord record) {
@@ -56,6 +65,7 @@ class ExampleHostTest {
     private final Properties settings = new Properties();
     private String hostUrl;
     private String idpUrl;
+    private IdentityProvider identityProvider;
     private ExampleHost host;
 
     private static int freePort() throws IOException {
@@ -71,8 +81,10 @@ class ExampleHostTest {
     @BeforeEach
     void startHost() throws Exception {
         int hostPort = freePort();
+        int idpPort = freePort();
         hostUrl = "http://localhost:" + hostPort;
-        idpUrl = "http://localhost:" + freePort();
+        idpUrl = "http://localhost:" + idpPort;
+        identityProvider = IdentityProvider.start(idpPort, CLIENT_ID, CLIENT_SECRET, "alice:wonderland");
         settings.setProperty(ExampleHost.PORT, String.valueOf(hostPort));
         settings.setProperty("dmx.host.url", hostUrl);
         settings.setProperty("systems.pelviria.oidc.app-home-url", hostUrl + "/home");
@@ -88,17 +100,43 @@ class ExampleHostTest {
         provider("pwonly", "client-secret", CLIENT_SECRET);
         pluginLogger.addHandler(logHandler);
         host = ExampleHost.start(settings);
+        host.coreService.listeners.add((PostLoginUser) loggedIn::add);
     }
 
     @AfterEach
     void stopHost() {
         host.stop();
+        identityProvider.stop();
         pluginLogger.removeHandler(logHandler);
         settings.stringPropertyNames().forEach(System::clearProperty);
     }
 
-    private HttpResponse<String> get(String path) throws IOException, InterruptedException {
-        return http.send(HttpRequest.newBuilder(URI.create(hostUrl + path)).build(), HttpResponse.BodyHandlers.ofString());
+    private HttpResponse<String> get(String uri) throws IOException, InterruptedException {
+        return http.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String location(HttpResponse<?> response) {
+        return response.headers().firstValue("Location").orElseThrow();
+    }
+
+    /**
+     * Follows /oidc/authorize to the provider and logs alice in there, as the login form does.
+     * Gives the provider's redirect back to the callback.
+     */
+    private String callbackUri() throws Exception {
+        String login = location(get(hostUrl + "/oidc/authorize?providerKey=idp"));
+        HttpResponse<String> loggedInAtProvider = get(login + "&username=alice&password=wonderland");
+        assertEquals(302, loggedInAtProvider.statusCode());
+        return location(loggedInAtProvider);
+    }
+
+    private int passwordLogin(String password) throws Exception {
+        String basic = Base64.getEncoder().encodeToString(("alice:" + password).getBytes(StandardCharsets.UTF_8));
+        return http.send(HttpRequest.newBuilder(URI.create(hostUrl + "/login?accountManager=OIDC:idp"))
+                        .header("Authorization", "Basic " + basic)
+                        .POST(HttpRequest.BodyPublishers.noBody())
+                        .build(),
+                HttpResponse.BodyHandlers.discarding()).statusCode();
     }
 
     @Test
@@ -120,7 +158,7 @@ class ExampleHostTest {
 
     @Test
     void authorizeRedirectsToTheProvidersLogin() throws Exception {
-        HttpResponse<String> response = get("/oidc/authorize?providerKey=idp");
+        HttpResponse<String> response = get(hostUrl + "/oidc/authorize?providerKey=idp");
 
         assertEquals(307, response.statusCode());
         AuthorizationRequest request = AuthorizationRequest.parse(URI.create(response.headers().firstValue("Location").orElseThrow()));
@@ -134,14 +172,45 @@ class ExampleHostTest {
 
     @Test
     void authorizeAnswers404WithoutAManagerThatHasAnAuthorizationEndpoint() throws Exception {
-        assertEquals(404, get("/oidc/authorize?providerKey=unknown").statusCode());
-        assertEquals(404, get("/oidc/authorize?providerKey=nosecret").statusCode());
-        assertEquals(404, get("/oidc/authorize?providerKey=pwonly").statusCode());
+        assertEquals(404, get(hostUrl + "/oidc/authorize?providerKey=unknown").statusCode());
+        assertEquals(404, get(hostUrl + "/oidc/authorize?providerKey=nosecret").statusCode());
+        assertEquals(404, get(hostUrl + "/oidc/authorize?providerKey=pwonly").statusCode());
     }
 
     @Test
     void stopUnregistersEveryManager() {
         host.stop();
         assertEquals(Map.of(), host.accountManagementService.accountManagers);
+    }
+
+    @Test
+    void loginAtTheProviderEndsAtTheAppHomeWithTheUserInTheSession() throws Exception {
+        HttpResponse<String> response = get(callbackUri());
+
+        assertEquals(307, response.statusCode());
+        assertEquals(hostUrl + "/home", location(response));
+        String sessionCookie = response.headers().firstValue("Set-Cookie").orElseThrow();
+        String sessionId = sessionCookie.substring("JSESSIONID=".length(), sessionCookie.indexOf(';'));
+        SessionHandler sessions = ((ServletContextHandler) host.server.getHandler()).getSessionHandler();
+        String username = (String) sessions.getSession(sessions.getSessionIdManager().getId(sessionId)).getAttribute("username");
+        assertEquals("alice", username);
+        assertEquals(List.of("alice"), loggedIn);
+    }
+
+    @Test
+    void callbackWithoutCodeOrWithAUsedStateIsRefused() throws Exception {
+        String callback = callbackUri();
+        String state = URLUtils.parseParameters(URI.create(callback).getRawQuery()).get("state").get(0);
+
+        assertTrue(get(hostUrl + "/oidc/callback?state=" + state).statusCode() >= 400);
+        assertEquals(307, get(callback).statusCode());
+        assertTrue(get(callback).statusCode() >= 400);
+        assertEquals(List.of("alice"), loggedIn);
+    }
+
+    @Test
+    void passwordLoginChecksTheCredentialsAtTheProvider() throws Exception {
+        assertEquals(200, passwordLogin("wonderland"));
+        assertEquals(401, passwordLogin("wrong"));
     }
 }

@@ -68,7 +68,7 @@ public class HandleOAuthCallbackUseCase {
     }
 
     private void login(String username, HttpServletRequest request) {
-        request.getSession(false).setAttribute("username", username);
+        request.getSession(true).setAttribute("username", username);
         dmx.fireEvent(POST_LOGIN_USER, username);
     }
 
