@@ -28,7 +28,6 @@ import com.nimbusds.oauth2.sdk.http.HTTPRequest;
 import com.nimbusds.oauth2.sdk.http.HTTPResponse;
 import com.nimbusds.oauth2.sdk.token.BearerAccessToken;
 import com.nimbusds.oauth2.sdk.token.Tokens;
-import com.nimbusds.oauth2.sdk.util.URLUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -171,9 +170,9 @@ public class IdentityProvider {
     }
 
     private TokenResponse answer(TokenRequest request) {
-        if (!(request.getClientAuthentication() instanceof ClientSecretBasic)
-                || !clientId.equals(request.getClientAuthentication().getClientID().getValue())
-                || !clientSecret.equals(((ClientSecretBasic) request.getClientAuthentication()).getClientSecret().getValue())) {
+        if (!(request.getClientAuthentication() instanceof ClientSecretBasic basic)
+                || !clientId.equals(basic.getClientID().getValue())
+                || !clientSecret.equals(basic.getClientSecret().getValue())) {
             return new TokenErrorResponse(OAuth2Error.INVALID_CLIENT);
         }
         AuthorizationGrant grant = request.getAuthorizationGrant();
