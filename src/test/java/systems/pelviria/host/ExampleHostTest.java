@@ -1,6 +1,7 @@
 package systems.pelviria.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -195,6 +196,11 @@ class ExampleHostTest {
         String username = (String) sessions.getSession(sessions.getSessionIdManager().getId(sessionId)).getAttribute("username");
         assertEquals("alice", username);
         assertEquals(List.of("alice"), loggedIn);
+
+        HttpResponse<String> again = http.send(HttpRequest.newBuilder(URI.create(callbackUri()))
+                .header("Cookie", "JSESSIONID=" + sessionId).build(), HttpResponse.BodyHandlers.ofString());
+        String renewedCookie = again.headers().firstValue("Set-Cookie").orElseThrow();
+        assertFalse(renewedCookie.contains(sessionId), "a session that existed before the login gets a new id");
     }
 
     @Test

@@ -69,6 +69,7 @@ public class HandleOAuthCallbackUseCase {
 
     private void login(String username, HttpServletRequest request) {
         request.getSession(true).setAttribute("username", username);
+        request.changeSessionId();
         dmx.fireEvent(POST_LOGIN_USER, username);
     }
 
