@@ -6,8 +6,8 @@ import com.nimbusds.oauth2.sdk.token.Tokens;
 
 import java.io.IOException;
 import java.net.URI;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.annotation.Nonnull;
@@ -23,7 +23,7 @@ public class StateRepository {
     @Inject
     StateRepository() {}
 
-    private final Map<String, Authorization> states = new HashMap<>();
+    private final Map<String, Authorization> states = new ConcurrentHashMap<>();
 
     public State addAuthorization(@Nonnull Authorization authorization) {
         State state = new State();
