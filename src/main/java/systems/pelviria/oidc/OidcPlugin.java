@@ -109,7 +109,7 @@ public class OidcPlugin extends PluginActivator implements OidcService {
         // Matches by substring of the manager name. If several match, the last one in list order
         // wins.
         accountManagerList.forEach(oidcAccountManager -> {
-            if (oidcAccountManager.canProvideAuthRequestUri() && oidcAccountManager.name().contains(providerKey)) {
+            if (providerKey != null && oidcAccountManager.canProvideAuthRequestUri() && oidcAccountManager.name().contains(providerKey)) {
                 requestUri.set(oidcAccountManager.newAuthRequestUri() );
             }
         });
